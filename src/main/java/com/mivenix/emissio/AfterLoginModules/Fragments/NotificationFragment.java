@@ -1,0 +1,6 @@
+package com.mivenix.emissio.AfterLoginModules.Fragments;
+
+import android.support.v4.app.Fragment;
+
+public class NotificationFragment extends Fragment {
+}
