@@ -98,7 +98,7 @@ public class StubServer {
         try {
             byte[] body = exchange.getRequestBody().readAllBytes();
             String path = exchange.getRequestURI().getPath();
-            System.out.println(exchange.getRequestMethod() + " " + path + " " + exchange.getRequestHeaders().entrySet());
+            System.out.println(exchange.getRequestMethod() + " " + path);
             if (path.startsWith("/images/")) {
                 File file = new File(images, new File(path).getName());
                 if (!file.isFile()) {
