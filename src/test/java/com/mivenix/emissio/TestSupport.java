@@ -8,17 +8,24 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 
 import com.mivenix.emissio.AfterLoginModules.HomeScreenActivity;
 import com.mivenix.emissio.Registration.MainActivity;
+import com.squareup.picasso.PicassoProvider;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** What the host and the user do in the tests: wait for the network, type, tap, log in. */
 public final class TestSupport {
@@ -26,12 +33,15 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Runs the main looper until the condition holds; Volley and uploads answer from real threads. */
+    /**
+     * Runs the main looper until the condition holds; Volley and uploads answer from real threads,
+     * and the clock moves on so that delayed work (Picasso's batches) comes due.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -68,9 +78,25 @@ public final class TestSupport {
         return home;
     }
 
-    /** Logs in and opens the home screen as the app does. */
+    /** Logs in and opens the home screen as the app does (the host starts Picasso's provider). */
     public static ActivityController<HomeScreenActivity> openHome(String email, String password) {
-        return Robolectric.buildActivity(HomeScreenActivity.class, login(email, password)).setup();
+        Intent home = login(email, password);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        return Robolectric.buildActivity(HomeScreenActivity.class, home).setup();
+    }
+
+    /** Picks a drawer entry by its title as a user does: open the drawer, tap, let it close. */
+    public static void choose(HomeScreenActivity home, String title) {
+        DrawerLayout drawer = home.findViewById(R.id.drawer);
+        Menu menu = ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu();
+        drawer.openDrawer(GravityCompat.START, false);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(title)) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+            }
+        }
+        drawer.closeDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static boolean shown(View view) {
