@@ -137,7 +137,6 @@ public class HomeTest {
     @Test
     public void attendanceAndTheHeaderFollowTheRole() {
         HomeScreenActivity home = openHome("teacher@school.example", "teacher123").get();
-        waitFor(() -> menuTitles(home).size() == SIDEBAR.size());
         choose(home, "Attendance");
         assertEquals(AttendanceActivity.class.getName(), nextStarted(home));
         home.findViewById(R.id.ll_header).performClick();
@@ -154,7 +153,6 @@ public class HomeTest {
     @Test
     public void backReturnsHomeThenCloses() {
         HomeScreenActivity home = openHome("parent@school.example", "parent123").get();
-        waitFor(() -> menuTitles(home).size() == SIDEBAR.size());
         choose(home, "Links");
         home.onBackPressed();
         shadowOf(home.getMainLooper()).idle();
@@ -217,7 +215,6 @@ public class HomeTest {
     @Test
     public void signOutEndsTheSessionAndOpensLogin() {
         HomeScreenActivity home = openHome("parent@school.example", "parent123").get();
-        waitFor(() -> menuTitles(home).size() == SIDEBAR.size());
         choose(home, "Sign out");
         waitFor(home::isFinishing);
         assertNull(prefs().getString("accessToken", null));

@@ -94,10 +94,11 @@ public final class TestSupport {
         return Robolectric.buildActivity(HomeScreenActivity.class, home).setup();
     }
 
-    /** Picks a drawer entry by its title as a user does: open the drawer, tap, let it close. */
+    /** Picks a drawer entry by its title as a user does, once the menu is there: open the drawer, tap, let it close. */
     public static void choose(HomeScreenActivity home, String title) {
         DrawerLayout drawer = home.findViewById(R.id.drawer);
         Menu menu = ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu();
+        waitFor(() -> menu.size() > 0);
         drawer.openDrawer(GravityCompat.START, false);
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getTitle().toString().equals(title)) {
