@@ -115,7 +115,6 @@ public class HomeTest {
     @Test
     public void eachDrawerActionShowsItsScreenAfterTheDrawerCloses() {
         HomeScreenActivity home = openHome("parent@school.example", "parent123").get();
-        waitFor(() -> menuTitles(home).size() == SIDEBAR.size());
         Object[][] screens = {{"Messages", NotificationFragment.class}, {"Links", LinksFragment.class},
                 {"Albums", PhotosFragment.class}, {"Documents", DocumentsFragment.class}, {"Videos", VideosFragment.class},
                 {"Calendar", CalendarFragment.class}, {"Institute", InstituteInfoFragment.class},

@@ -34,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import net.gotev.uploadservice.UploadService;
-import org.robolectric.shadows.ShadowLooper;
 
 /** What the host and the user do in the tests: wait for the network, type, tap, log in. */
 public final class TestSupport {
