@@ -183,7 +183,11 @@ public class StubServer {
     }
 
     static void login(HttpExchange exchange, JsonObject request) {
+        // the login field takes an email or a mobile number
         JsonObject user = findUser("email", request.get("email_id"));
+        if (user == null) {
+            user = findUser("mobile", request.get("email_id"));
+        }
         if (user == null || request.get("password") == null
                 || !user.get("password").getAsString().equals(request.get("password").getAsString())) {
             send(exchange, 400, message("error", "Wrong email or password"));

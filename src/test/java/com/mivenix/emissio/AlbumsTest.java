@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -115,6 +116,20 @@ public class AlbumsTest {
     }
 
     @Test
+    public void theGridsPhotosChangeOnlyOnTheMainThread() throws Exception {
+        login("parent@school.example", "parent123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoGridActivity.class).putExtra("id", 1);
+        PhotoGridActivity grid = Robolectric.buildActivity(PhotoGridActivity.class, intent).create().get();
+        GridView photos = grid.findViewById(R.id.gridview);
+        // the answer comes on a worker thread within this time; the main thread does not run meanwhile
+        for (int i = 0; i < 100; i++) {
+            assertEquals(photos.getCount(), photos.getAdapter().getCount());
+            Thread.sleep(20);
+        }
+        assertEquals(3, loadedPhotos(grid));
+    }
+
+    @Test
     public void adminsReadTheAdminEndpointOthersTheirOwn() {
         login("teacher@school.example", "teacher123");
         assertEquals(3, loadedPhotos(openGrid(1, "sports day")));
@@ -207,13 +222,25 @@ public class AlbumsTest {
     }
 
     @Test
-    public void emptyTitleShowsTheServersErrorAndStays() {
+    public void emptyTitleShowsTheServersErrorAndStaysWithEveryFieldCleared() throws Exception {
         login("teacher@school.example", "teacher123");
         AddAlbumActivity add = openAddAlbum();
+        tap(add, R.id.et_groups_add_album);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("group_ids", new ArrayList<>(List.of("1"))));
+        tap(add, R.id.et_images_add_album);
+        pick(add, 2);
         tap(add, R.id.btn_add_album);
         runUpload();
         waitFor(() -> "Please enter the album's title".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.isFinishing());
+        assertEquals("", text(add, R.id.et_images_add_album));
+
+        type(add, R.id.et_title_add_album, "Art week");
+        tap(add, R.id.btn_add_album);
+        runUpload();
+        waitFor(add::isFinishing);
+        assertEquals("Album created with 0 images", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

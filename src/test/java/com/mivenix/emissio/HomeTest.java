@@ -129,8 +129,12 @@ public class HomeTest {
 
         choose(home, "Support");
         assertEquals(UserSupportActivity.class.getName(), nextStarted(home));
+        choose(home, "");
+        assertNull(nextStarted(home));
         choose(home, "Attendance");
         assertEquals(AttendanceParentViewActivity.class.getName(), nextStarted(home));
+        choose(home, "");
+        assertNull(nextStarted(home));
     }
 
     @Test

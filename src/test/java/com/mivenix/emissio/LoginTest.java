@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,11 +60,17 @@ public class LoginTest {
     }
 
     @Test
+    public void aMobileNumberLogsInLikeAnEmail() {
+        login("5550101", "parent123");
+        assertEquals("parent@school.example", prefs().getString("email_id", null));
+    }
+
+    @Test
     public void validationStopsAtTheFirstFaultInOrder() {
         grantPhoneState();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main, R.id.btn_login);
-        assertEquals("Please enter your email", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please enter your email or mobile number", ShadowToast.getTextOfLatestToast());
         type(main, R.id.et_login_email_or_number, "parent");
         tap(main, R.id.btn_login);
         assertEquals("Please enter your password", ShadowToast.getTextOfLatestToast());
@@ -83,6 +91,20 @@ public class LoginTest {
         waitFor(() -> "Wrong email or password".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(prefs().getString("accessToken", null));
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aHardwareEnterKeySendsOneLogin() {
+        grantPhoneState();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        type(main, R.id.et_login_email_or_number, "parent@school.example");
+        type(main, R.id.et_login_password, "parent123");
+        EditText password = main.findViewById(R.id.et_login_password);
+        password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        waitFor(main::isFinishing);
     }
 
     @Test

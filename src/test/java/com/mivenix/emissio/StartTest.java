@@ -25,7 +25,7 @@ public class StartTest {
         visibleTexts(main.getWindow().getDecorView(), screen);
         System.out.println("The start screen shows:\n" + screen);
 
-        assertEquals("Email\nPassword\nLogin\nForgot password?\nSupport\n", screen.toString());
+        assertEquals("Email or mobile\nPassword\nLogin\nForgot password?\nSupport\n", screen.toString());
         for (int id : new int[]{R.id.et_login_email_or_number, R.id.et_login_password, R.id.btn_login}) {
             assertTrue(main.findViewById(id).isShown());
         }

@@ -23,6 +23,7 @@ import com.mivenix.emissio.AfterLoginModules.Pojos.StudentLoginResponsePojo;
 import com.mivenix.emissio.AfterLoginModules.UserSupportActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -33,6 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
+
+import net.gotev.uploadservice.UploadService;
+import net.gotev.uploadservice.http.HttpStack;
 
 // the attachment preview decodes the picked file, which takes the host's native graphics
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +83,27 @@ public class SupportTest {
                         ticket.get("desc").getAsString(), ticket.get("instance_name").getAsString(),
                         ticket.get("device_type").getAsString()));
         assertTrue(new File("target/stub/tickets", ticket.get("image").getAsString()).length() > 0);
+    }
+
+    @Test
+    public void aFailedUploadIsReportedAndTheFormStays() {
+        UserSupportActivity support = open(true);
+        type(support, R.id.et_name_support, "Maya Lee");
+        type(support, R.id.et_email_support, "anna@home.example");
+        type(support, R.id.et_mobile_support, "5550199");
+        type(support, R.id.et_issues_support, "Cannot see photos");
+        tap(support, R.id.btn_submit_support);
+        HttpStack network = UploadService.HTTP_STACK;
+        UploadService.HTTP_STACK = (method, url) -> {
+            throw new IOException("no network");
+        };
+        try {
+            runUpload();
+            waitFor(() -> "No network connection, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            UploadService.HTTP_STACK = network;
+        }
+        assertFalse(support.isFinishing());
     }
 
     @Test

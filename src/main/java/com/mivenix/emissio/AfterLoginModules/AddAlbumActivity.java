@@ -52,6 +52,8 @@ public class AddAlbumActivity extends AppCompatActivity {
     private ProgressDialog pd;
     private SharedPreferences sharedPreferences;
     private String api_token, cms_user_id;
+    // The upload service holds its delegate weakly; this keeps it until the upload answers.
+    private UploadStatusDelegate uploadStatusDelegate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,7 +170,7 @@ public class AddAlbumActivity extends AppCompatActivity {
         btn_add_album = (Button) findViewById(R.id.btn_add_album);
         pd = new ProgressDialog(this, R.style.MyTheme);
         pd.setCancelable(false);
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     }
 
     @Override
@@ -258,7 +260,7 @@ public class AddAlbumActivity extends AppCompatActivity {
             multipartRequest.addHeader("Content-Type", "application/json");
             multipartRequest.addHeader("Authorization", api_token);
 
-            multipartRequest.setDelegate(new UploadStatusDelegate() {
+            multipartRequest.setDelegate(uploadStatusDelegate = new UploadStatusDelegate() {
                 @Override
                 public void onProgress(Context context, UploadInfo uploadInfo) {
                     // Runs on every progress callback; showing an already visible dialog does
@@ -273,15 +275,18 @@ public class AddAlbumActivity extends AppCompatActivity {
                         exception.printStackTrace();
                     }
                     pd.dismiss();
+                    Toasty.error(AddAlbumActivity.this, getString(serverResponse == null ? R.string.network_error_message : R.string.server_error_message), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
-                    // Inputs are cleared as soon as the server replies, before its body is
-                    // checked.
+                    // Inputs, and the images and groups behind them, are cleared as soon as the
+                    // server replies, before its body is checked.
                     et_images.setText("");
                     et_groups.setText("");
                     et_title.setText("");
+                    image_uris.clear();
+                    group_id_array = null;
                     pd.dismiss();
 
                     if(serverResponse!=null)

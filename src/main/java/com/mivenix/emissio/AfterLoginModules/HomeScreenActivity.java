@@ -290,19 +290,22 @@ public class HomeScreenActivity extends AppCompatActivity {
 
             // Carries out the choice made in the drawer or the header. Precedence is support
             // screen first, then attendance, then sign-out, and only otherwise the pending
-            // fragment replaces the container content.
+            // fragment replaces the container content. The support and attendance choices are
+            // used once, so a later close without a choice opens nothing.
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
 
                 if (is_support) {
 
+                    is_support = false;
                     Intent intent = new Intent(HomeScreenActivity.this,UserSupportActivity.class);
                     startActivity(intent);
                 } else {
 
                     if(is_activity)
                     {
+                        is_activity = false;
                         // Role "4" gets the parent attendance view and any other non-null role
                         // gets the standard one. With no stored role nothing opens.
                         if(role_id != null)
@@ -738,16 +741,16 @@ public class HomeScreenActivity extends AppCompatActivity {
 
                               if(mobileSideBarPojo != null && mobileSideBarPojo.getMobileSideBarDataResponsePojoArrayList().size() != 0) {
 
-                                  finalMobileSideBarDataResponsePojoList.clear();
-
-                                  // The list is swapped before the UI update runs, so the
-                                  // selection listener already resolves ids against the new
-                                  // entries.
-                                  finalMobileSideBarDataResponsePojoList = mobileSideBarPojo.getMobileSideBarDataResponsePojoArrayList();
-
                                   HomeScreenActivity.this.runOnUiThread(new Runnable() {
                                       @Override
                                       public void run() {
+
+                                          finalMobileSideBarDataResponsePojoList.clear();
+
+                                          // The list is swapped on the UI thread, together with
+                                          // the menu, so the selection listener resolves ids
+                                          // against the entries that the menu shows.
+                                          finalMobileSideBarDataResponsePojoList = mobileSideBarPojo.getMobileSideBarDataResponsePojoArrayList();
 
                                           if(navView.getMenu() != null)
                                             navView.getMenu().clear();

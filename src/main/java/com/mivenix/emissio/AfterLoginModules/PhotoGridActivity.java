@@ -86,6 +86,8 @@ public class PhotoGridActivity extends AppCompatActivity implements ImageGallery
     private ImageView iv_add;
     private String role_id = "";
     private boolean push = false;
+    // The upload service holds its delegate weakly; this keeps it until the upload answers.
+    private UploadStatusDelegate uploadStatusDelegate;
 
 
     @Override
@@ -284,7 +286,7 @@ public class PhotoGridActivity extends AppCompatActivity implements ImageGallery
                         // Only a 200 rebuilds the grid. Any other status leaves the previous
                         // photos in place. Gson parses the body before this check either way.
                         if (response.statusCode == 200) {
-                            photoGridDataResponsePojoArrayList.clear();
+                            final ArrayList<PhotoGridDataResponsePojo> keptPhotos = new ArrayList<>();
                             Constants.photoGridDataResponsePojos.clear();
                             int count = 0;
                             SparseIntArray sparseIntArray = new SparseIntArray();
@@ -308,12 +310,12 @@ public class PhotoGridActivity extends AppCompatActivity implements ImageGallery
                                 }
                                 if (!flag_link_id_present) {
                                     // The key is the running count of kept photos and the value is
-                                    // that photo's index in the list. Both lists were cleared
+                                    // that photo's index in the list. Both lists start empty
                                     // above, so the two numbers are equal. Example: large images
                                     // A, B, A, C keep A, B and C, count ends at 3, and the array
                                     // holds 0→0, 1→1, 2→2.
-                                    sparseIntArray.append(count, photoGridDataResponsePojoArrayList.size());
-                                    photoGridDataResponsePojoArrayList.add(photoGridPojo.getPhotoGridDataResponsePojoArrayList().get(i));
+                                    sparseIntArray.append(count, keptPhotos.size());
+                                    keptPhotos.add(photoGridPojo.getPhotoGridDataResponsePojoArrayList().get(i));
                                     // count always equals the current size here, so add(count,
                                     // ...) appends. Constants.photoGridDataResponsePojos keeps the
                                     // same order as the adapter list.
@@ -322,11 +324,14 @@ public class PhotoGridActivity extends AppCompatActivity implements ImageGallery
                                     count++;
                                 }
                             }
-                            // parseNetworkResponse runs on a Volley worker thread, and views may
-                            // only be changed on the main thread, so the refresh is posted.
+                            // parseNetworkResponse runs on a Volley worker thread, and the
+                            // adapter's list and views may only be changed on the main thread,
+                            // so the swap and the refresh are posted.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    photoGridDataResponsePojoArrayList.clear();
+                                    photoGridDataResponsePojoArrayList.addAll(keptPhotos);
                                     imageAdapter.notifyDataSetChanged();
                                     if (swipeRefreshLayout.isRefreshing())
                                         swipeRefreshLayout.setRefreshing(false);
@@ -465,7 +470,7 @@ public class PhotoGridActivity extends AppCompatActivity implements ImageGallery
             // The upload service retries a failed upload at most twice.
             multipartRequest.setMaxRetries(2);
 
-            multipartRequest.setDelegate(new UploadStatusDelegate() {
+            multipartRequest.setDelegate(uploadStatusDelegate = new UploadStatusDelegate() {
                 @Override
                 public void onProgress(Context context, UploadInfo uploadInfo) {
 
@@ -530,6 +535,13 @@ public class PhotoGridActivity extends AppCompatActivity implements ImageGallery
 
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The gallery keeps its loader in a static field, so it is released with this screen.
+        FullScreenImageGalleryActivity.setFullScreenImageLoader(null);
+        super.onDestroy();
     }
 
     private boolean checkCamera() {

@@ -88,6 +88,10 @@ public class UserSupportActivity extends AppCompatActivity {
     private Singleton singleton;
     private String device_uid;
     private SharedPreferences sharedPreferences;
+    /**
+     * The upload service holds its delegate weakly; this keeps it until the upload answers.
+     */
+    private UploadStatusDelegate uploadStatusDelegate;
 
 
     @Override
@@ -180,7 +184,7 @@ public class UserSupportActivity extends AppCompatActivity {
         // The dialog cannot be dismissed by the user and closes only from the upload or details
         // callbacks.
         pd.setCancelable(false);
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // This loads every stored student record. Only the first one is used for prefilling.
         studentLoginResponsePojoArrayList = (ArrayList<StudentLoginResponsePojo>) StudentLoginResponsePojo.listAll(StudentLoginResponsePojo.class);
         sharedPreferences = getSharedPreferences("LOGIN_PREFS_DEMO_2", MODE_PRIVATE);
@@ -261,7 +265,7 @@ public class UserSupportActivity extends AppCompatActivity {
             if (api_token != null) {
                 multipartRequest.addHeader("Authorization", api_token);
             }
-            multipartRequest.setDelegate(new UploadStatusDelegate() {
+            multipartRequest.setDelegate(uploadStatusDelegate = new UploadStatusDelegate() {
 
                 @Override
                 public void onProgress(Context context, UploadInfo uploadInfo) {
@@ -276,6 +280,7 @@ public class UserSupportActivity extends AppCompatActivity {
                         exception.printStackTrace();
                     }
                     pd.dismiss();
+                    Toasty.error(UserSupportActivity.this, getString(serverResponse == null ? R.string.network_error_message : R.string.server_error_message), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

@@ -309,8 +309,8 @@ public class LoginFragment extends Fragment {
     }
 
     /**
-     * A null target returns false. Only email format passes, so a phone number typed into the
-     * email-or-number field fails validation.
+     * A null target returns false. Only email format passes; validate also lets a phone number
+     * through, since the field takes an email or a mobile number.
      */
     private boolean isValidEmail(CharSequence target) {
         if (target == null)
@@ -496,8 +496,8 @@ public class LoginFragment extends Fragment {
     }
 
     /**
-     * Checks run in a fixed order: empty username, empty password, then email format. The first
-     * failure shows its toast, focuses the field and returns false.
+     * Checks run in a fixed order: empty username, empty password, then email or phone format. The
+     * first failure shows its toast, focuses the field and returns false.
      */
     private boolean validate(String username, String password, Context context) {
 
@@ -510,7 +510,7 @@ public class LoginFragment extends Fragment {
         } else if (password.trim().equalsIgnoreCase("")) {
             Toasty.error(context, getString(R.string.please_enter_password), Toast.LENGTH_SHORT).show();
             et_password.requestFocus();
-        } else if (!isValidEmail(username)) {
+        } else if (!isValidEmail(username) && !Patterns.PHONE.matcher(username).matches()) {
             Toasty.error(context, getString(R.string.email_validation_message), Toast.LENGTH_SHORT).show();
             et_login_email_or_number.requestFocus();
         } else isValid = true;
