@@ -135,19 +135,19 @@ public class HomeScreenActivity extends AppCompatActivity {
         // Must exist before initNavigationDrawer, which calls clear() on it.
         finalMobileSideBarDataResponsePojoList = new ArrayList<>();
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+        drawerLayout = findViewById(R.id.drawer);
 
         // Must run before the header background is set further down, which parses color_secondary.
         getDataFromSharedPreference();
 
-        navView = (NavigationView) findViewById(R.id.navigation_view);
+        navView = findViewById(R.id.navigation_view);
         // A null tint list makes NavigationView draw icons in their own colors rather than one
         // shared tint.
         navView.setItemIconTintList(null);
 
-        img_avtar = (ImageView)navView.getHeaderView(0).findViewById(R.id.img_avtar);
-        ll_header = (LinearLayout)navView.getHeaderView(0).findViewById(R.id.ll_header);
-        tv_name = (TextView)navView.getHeaderView(0).findViewById(R.id.tv_student_name);
+        img_avtar = navView.getHeaderView(0).findViewById(R.id.img_avtar);
+        ll_header = navView.getHeaderView(0).findViewById(R.id.ll_header);
+        tv_name = navView.getHeaderView(0).findViewById(R.id.tv_student_name);
 
         // Needs toolbar already set, because the drawer toggle is built on this.toolbar.
         initNavigationDrawer();
@@ -341,7 +341,7 @@ public class HomeScreenActivity extends AppCompatActivity {
                             }catch (Exception e)
                             {
                                 flag = false;
-                                Toasty.info(HomeScreenActivity.this,getString(R.string.phone_permissions),0).show();
+                                Toasty.info(HomeScreenActivity.this,getString(R.string.phone_permissions),Toast.LENGTH_SHORT).show();
                             }
 
                             if(flag) {
@@ -452,8 +452,8 @@ public class HomeScreenActivity extends AppCompatActivity {
 
     private void initNavigationDrawer() {
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+        NavigationView navigationView = findViewById(R.id.navigation_view);
+        drawerLayout = findViewById(R.id.drawer);
 
         List<MobileSideBarDataResponsePojo> mobileSideBarDataResponsePojoList = new ArrayList<>();
 
@@ -847,8 +847,8 @@ public class HomeScreenActivity extends AppCompatActivity {
         // listener runs.
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Caching is off so each call reaches the server.
         jsonObjReq.setShouldCache(false);
         // Adding request to request queue
@@ -978,8 +978,8 @@ public class HomeScreenActivity extends AppCompatActivity {
 
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonObjReq.setShouldCache(false);
         // Adding request to request queue
         singleton.addToRequestQueue(jsonObjReq, "signout api calling");
@@ -1195,8 +1195,8 @@ public class HomeScreenActivity extends AppCompatActivity {
 
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonObjReq.setShouldCache(false);
         // Adding request to request queue
         singleton.addToRequestQueue(jsonObjReq, "check user status api calling");
