@@ -130,7 +130,7 @@ public class PhotoGridActivity extends AppCompatActivity implements ImageGallery
         // Registered through a static setter, so this activity serves as the loader for
         // full-screen galleries opened afterwards.
         FullScreenImageGalleryActivity.setFullScreenImageLoader(this);
-        TextView tv_title = (TextView) toolbar.findViewById(R.id.tv_toolbar_title);
+        TextView tv_title = toolbar.findViewById(R.id.tv_toolbar_title);
         if (album_name != null && !album_name.trim().equals("")) {
             String str = album_name;
             // Uppercases only the first character and keeps the rest, so "summer trip" becomes
@@ -175,18 +175,18 @@ public class PhotoGridActivity extends AppCompatActivity implements ImageGallery
     }
 
     private void getRef() {
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh_photo_grid);
-        gridview = (GridView) findViewById(R.id.gridview);
+        swipeRefreshLayout = findViewById(R.id.swiperefresh_photo_grid);
+        gridview = findViewById(R.id.gridview);
         photoGridDataResponsePojoArrayList = new ArrayList<>();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         singleton = Singleton.getInstance();
         imageAdapter = new ImageAdapter(this, photoGridDataResponsePojoArrayList);
         gridview.setAdapter(imageAdapter);
         // The logout path in onErrorResponse uses the same preference file name. Both must match
         // for the token to be cleared.
-        prefs = getSharedPreferences("LOGIN_PREFS_DEMO_2", 0);
+        prefs = getSharedPreferences("LOGIN_PREFS_DEMO_2", Context.MODE_PRIVATE);
         api_token = prefs.getString("accessToken", null);
-        iv_add = (ImageView) toolbar.findViewById(R.id.iv_add);
+        iv_add = toolbar.findViewById(R.id.iv_add);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class PhotoGridActivity extends AppCompatActivity implements ImageGallery
 
     private void callAlbumPhotosApi() {
         swipeRefreshLayout.setRefreshing(true);
-        Map<String, String> params = new HashMap();
+        Map<String, String> params = new HashMap<String, String>();
         String url = "";
         if (role_id != null) {
             // Roles "1" and "2" use the admin endpoint. Any other or missing role uses the regular
@@ -243,7 +243,7 @@ public class PhotoGridActivity extends AppCompatActivity implements ImageGallery
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                editor = getSharedPreferences("LOGIN_PREFS_DEMO_2", 0).edit();
+                                editor = getSharedPreferences("LOGIN_PREFS_DEMO_2", Context.MODE_PRIVATE).edit();
                                 editor.putString("accessToken", null);
                                 editor.commit();
                                 Intent intent = new Intent(PhotoGridActivity.this, MainActivity.class);
@@ -404,9 +404,7 @@ public class PhotoGridActivity extends AppCompatActivity implements ImageGallery
         // Waits up to 60 seconds per attempt, with Volley's default retry count and backoff.
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        singleton.
-
-                addToRequestQueue(jsonObjReq, "Photos Grid images api calling");
+        singleton.addToRequestQueue(jsonObjReq, "Photos Grid images api calling");
     }
 
     @Override
