@@ -1,5 +1,6 @@
 package com.mivenix.emissio.AfterLoginModules;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -60,7 +61,7 @@ public class AddAlbumActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_album);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -73,8 +74,8 @@ public class AddAlbumActivity extends AppCompatActivity {
         });
 
         getRef();
-        // Mode 0 is MODE_PRIVATE; the token and user id stay null when the keys are absent.
-        sharedPreferences=getSharedPreferences("LOGIN_PREFS_DEMO_2", 0);
+        // The token and user id stay null when the keys are absent.
+        sharedPreferences=getSharedPreferences("LOGIN_PREFS_DEMO_2", Context.MODE_PRIVATE);
 
         api_token=sharedPreferences.getString("accessToken", null);
         cms_user_id=sharedPreferences.getString("cms_user_id", null);
@@ -164,10 +165,10 @@ public class AddAlbumActivity extends AppCompatActivity {
     }
 
     private void getRef() {
-        et_title = (EditText) findViewById(R.id.et_title_add_album);
-        et_groups = (EditText) findViewById(R.id.et_groups_add_album);
-        et_images = (EditText) findViewById(R.id.et_images_add_album);
-        btn_add_album = (Button) findViewById(R.id.btn_add_album);
+        et_title = findViewById(R.id.et_title_add_album);
+        et_groups = findViewById(R.id.et_groups_add_album);
+        et_images = findViewById(R.id.et_images_add_album);
+        btn_add_album = findViewById(R.id.btn_add_album);
         pd = new ProgressDialog(this, R.style.MyTheme);
         pd.setCancelable(false);
         pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -345,13 +346,13 @@ public class AddAlbumActivity extends AppCompatActivity {
 
         // Below API 23 permissions come with installation, so true is returned without asking.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission("android.permission.CAMERA")
+            if (checkSelfPermission(Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("ContentValues","Permission is granted");
             } else {
 
                 Log.v("ContentValues","Permission is revoked");
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
                 flag=false;
             }
         }
@@ -365,12 +366,12 @@ public class AddAlbumActivity extends AppCompatActivity {
     {
         boolean flag=true;
         if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("ContentValues","Permission is granted");
             } else {
                 Log.v("ContentValues","Permission is revoked");
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 flag=false;
             }
         }
