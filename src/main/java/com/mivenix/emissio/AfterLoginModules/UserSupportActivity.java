@@ -32,6 +32,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -101,7 +102,7 @@ public class UserSupportActivity extends AppCompatActivity {
         // getRef must run first. It binds the views used by the listeners below and loads
         // studentLoginResponsePojoArrayList, which the prefill check reads.
         getRef();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -190,13 +191,13 @@ public class UserSupportActivity extends AppCompatActivity {
         sharedPreferences = getSharedPreferences("LOGIN_PREFS_DEMO_2", MODE_PRIVATE);
         api_token = sharedPreferences.getString("accessToken", null);
         singleton = Singleton.getInstance();
-        et_student_name = (EditText) findViewById(R.id.et_name_support);
-        et_email = (EditText) findViewById(R.id.et_email_support);
-        et_mobile = (EditText) findViewById(R.id.et_mobile_support);
-        et_issues = (EditText) findViewById(R.id.et_issues_support);
-        et_description = (EditText) findViewById(R.id.et_description_support);
-        ib_attachment = (ImageButton) findViewById(R.id.ib_attachment_support);
-        btn_submit = (Button) findViewById(R.id.btn_submit_support);
+        et_student_name = findViewById(R.id.et_name_support);
+        et_email = findViewById(R.id.et_email_support);
+        et_mobile = findViewById(R.id.et_mobile_support);
+        et_issues = findViewById(R.id.et_issues_support);
+        et_description = findViewById(R.id.et_description_support);
+        ib_attachment = findViewById(R.id.ib_attachment_support);
+        btn_submit = findViewById(R.id.btn_submit_support);
         try {
             TelephonyManager tManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
             if (ActivityCompat.checkSelfPermission(UserSupportActivity.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
@@ -383,14 +384,14 @@ public class UserSupportActivity extends AppCompatActivity {
 
     private boolean checkReadPhoneState() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (UserSupportActivity.this.checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE)
+            if (UserSupportActivity.this.checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v(VolleyLog.TAG, "Permission is granted");
                 return true;
             } else {
                 Log.v(VolleyLog.TAG, "Permission is revoked");
                 // Request code 1 is shared with the camera and storage requests.
-                ActivityCompat.requestPermissions(UserSupportActivity.this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, 1);
+                ActivityCompat.requestPermissions(UserSupportActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
@@ -426,17 +427,17 @@ public class UserSupportActivity extends AppCompatActivity {
     }
 
     /**
-     * s is posted as selected_user_id. The returned email and phone of the first record fill and
+     * selectedUserId is posted as selected_user_id. The returned email and phone of the first record fill and
      * lock their fields.
      */
-    private void callSelectedChildDetailsApi(Context context, String s) {
+    private void callSelectedChildDetailsApi(Context context, String selectedUserId) {
         // This dialog belongs to this single call and is closed by whichever callback runs first.
         final ProgressDialog pDialog = new ProgressDialog(context, R.style.MyTheme);
         pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         pDialog.setCancelable(false);
         pDialog.show();
         Map<String, String> params = new HashMap<>();
-        params.put("selected_user_id", s);
+        params.put("selected_user_id", selectedUserId);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 "https://api.support-app.example/api/user/details/selected", new JSONObject(params),
 
@@ -460,7 +461,7 @@ public class UserSupportActivity extends AppCompatActivity {
                 // field as it was, so the toast below appears only if message already holds text.
                 if (error instanceof NoConnectionError) {
                     message = getString(R.string.network_error_message);
-                } else if (error instanceof com.android.volley.TimeoutError) {
+                } else if (error instanceof TimeoutError) {
                     message = getString(R.string.network_error_message);
                 }
                 pDialog.dismiss();
@@ -541,11 +542,11 @@ public class UserSupportActivity extends AppCompatActivity {
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(jsonString);
-                        final String errorString1 = jsonObject.getString("message");
+                        final String errorString = jsonObject.getString("message");
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toasty.error(UserSupportActivity.this, errorString1,Toast.LENGTH_SHORT).show();
+                                Toasty.error(UserSupportActivity.this, errorString,Toast.LENGTH_SHORT).show();
                             }
                         });
                     } catch (JSONException e) {
@@ -570,8 +571,8 @@ public class UserSupportActivity extends AppCompatActivity {
         // Adding request to volley request queue
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // With the retry policy above, the first attempt waits 60 s. With multiplier 1.0, the
         // single retry waits 60000 + 60000 * 1.0 = 120000 ms, so the error listener can run up to
         // about 3 minutes after the call.
@@ -581,13 +582,13 @@ public class UserSupportActivity extends AppCompatActivity {
     // checks for permission to access phone’s camera.
     private boolean checkCamera() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (UserSupportActivity.this.checkSelfPermission(android.Manifest.permission.CAMERA)
+            if (UserSupportActivity.this.checkSelfPermission(Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("ContentValues", "Permission is granted");
                 return true;
             } else {
                 Log.v("ContentValues", "Permission is revoked");
-                ActivityCompat.requestPermissions(UserSupportActivity.this, new String[]{android.Manifest.permission.CAMERA}, 1);
+                ActivityCompat.requestPermissions(UserSupportActivity.this, new String[]{Manifest.permission.CAMERA}, 1);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
@@ -599,13 +600,13 @@ public class UserSupportActivity extends AppCompatActivity {
     // checks for permission to write on phone’s external storage.
     private boolean checkStorage() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (UserSupportActivity.this.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (UserSupportActivity.this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("ContentValues", "Permission is granted");
                 return true;
             } else {
                 Log.v("ContentValues", "Permission is revoked");
-                ActivityCompat.requestPermissions(UserSupportActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(UserSupportActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
