@@ -245,7 +245,7 @@ public class LoginFragment extends Fragment {
                                 } else {
                                     et_login_email_or_number.setText("");
                                     et_password.setText("");
-                                    Toasty.error(mActivity, "Sorry, something went wrong, Please re install the app").show();;
+                                    Toasty.error(mActivity, "Sorry, something went wrong, Please re install the app").show();
                                 }
                             }
                         }
