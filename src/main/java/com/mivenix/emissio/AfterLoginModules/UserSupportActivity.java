@@ -427,8 +427,8 @@ public class UserSupportActivity extends AppCompatActivity {
     }
 
     /**
-     * selectedUserId is posted as selected_user_id. The returned email and phone of the first record fill and
-     * lock their fields.
+     * selectedUserId is posted as selected_user_id. The returned email and phone of the first
+     * record fill and lock their fields.
      */
     private void callSelectedChildDetailsApi(Context context, String selectedUserId) {
         // This dialog belongs to this single call and is closed by whichever callback runs first.
